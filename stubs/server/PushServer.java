@@ -33,24 +33,22 @@ public class PushServer {
     private static void handle(HttpExchange exchange, Set<String> tokens) throws IOException {
         int code = 200;
         StringBuilder reply = new StringBuilder();
-        synchronized (tokens) {
-            if ("POST".equals(exchange.getRequestMethod())) {
-                String form = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), "UTF-8")).readLine();
-                String token = null;
-                for (String field : form == null ? new String[0] : form.split("&")) {
-                    if (field.startsWith("token=")) {
-                        token = URLDecoder.decode(field.substring(6), "UTF-8");
-                    }
+        if ("POST".equals(exchange.getRequestMethod())) {
+            String form = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), "UTF-8")).readLine();
+            String token = null;
+            for (String field : form == null ? new String[0] : form.split("&")) {
+                if (field.startsWith("token=")) {
+                    token = URLDecoder.decode(field.substring(6), "UTF-8");
                 }
-                if (token == null || token.isEmpty()) {
-                    code = 400;
-                } else if (tokens.add(token)) {
-                    System.out.println("PushServer registered token " + token);
-                }
-            } else {
-                for (String token : tokens) {
-                    reply.append(token).append('\n');
-                }
+            }
+            if (token == null || token.isEmpty()) {
+                code = 400;
+            } else if (tokens.add(token)) {
+                System.out.println("PushServer registered token " + token);
+            }
+        } else {
+            for (String token : tokens) {
+                reply.append(token).append('\n');
             }
         }
         byte[] body = reply.toString().getBytes("UTF-8");
