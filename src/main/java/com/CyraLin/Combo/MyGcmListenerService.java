@@ -38,9 +38,12 @@ public class MyGcmListenerService extends GcmListenerService {
         String launch = data.getString("launch");
         String mid = data.getString("mid");
         String alert = data.getString("alert");
-        // A missing or non-numeric "badge" makes parseInt throw, so no notification is shown for
-        // that message.
-        int badge = Integer.parseInt(data.getString("badge"));
+        // A missing or non-numeric "badge" counts as 0, so the notification is still shown.
+        int badge = 0;
+        try{
+            badge = Integer.parseInt(data.getString("badge"));
+        }catch (NumberFormatException e){
+        }
         String sound = data.getString("sound");
         generateNotification(this, alert, badge, launch, mid, data);
     }

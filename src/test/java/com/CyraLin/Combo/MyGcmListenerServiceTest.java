@@ -1,24 +1,14 @@
 package com.CyraLin.Combo;
 
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyGcmListenerServiceTest {
-
-    private final NotificationManager nm =
-            (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
     private Intent message() {
         return new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -38,8 +28,9 @@ public class MyGcmListenerServiceTest {
     }
 
     @Test
-    public void messageWithoutBadgePostsNothing() {
-        assertThrows(NumberFormatException.class, () -> deliver(message()));
-        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    public void messageWithoutBadgeStillPostsNotification() {
+        deliver(message());
+
+        GcmBroadcastReceiverTest.assertOpensGame("Your team won", "result=42", "m-55");
     }
 }
