@@ -25,7 +25,7 @@ import java.util.Iterator;
  * Receives push messages, hands them to GCMIntentService under a wake lock, and also posts a
  * notification straight from the payload.
  */
-public class GcmBroadcastReceiver extends android.support.v4.content.WakefulBroadcastReceiver
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver
 {
 
     private static final String TAG = "Pnote";
@@ -38,7 +38,7 @@ public class GcmBroadcastReceiver extends android.support.v4.content.WakefulBroa
 	    
 	    // The intent is retargeted at GCMIntentService before the wakeful start, so that service
 	    // gets the same extras the notification below uses.
-	    startWakefulService(context, (intent.setComponent(comp)));
+	    startWakefulService(context, intent.setComponent(comp));
 	    setResultCode(Activity.RESULT_OK);
 
 	    
@@ -78,7 +78,7 @@ public class GcmBroadcastReceiver extends android.support.v4.content.WakefulBroa
 
 	    for (Iterator<String> it = extras.keySet().iterator(); it.hasNext();) {
 	    	try {
-				String key = (String) it.next();
+				String key = it.next();
 				Log.d(TAG, key);
 				Log.d(TAG, key + " = " + extras.getString(key));
 	    	} catch (Exception e) {
