@@ -154,11 +154,11 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver
         resultIntent.setAction(Intent.ACTION_MAIN);
         resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        // This intent is replaced at 170 before build(), so only the stack-built intent takes
+        // This intent is replaced by the stack-built one before build(), so only that one takes
         // effect.
-        PendingIntent ttintent = PendingIntent.getActivity(context, 0, resultIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
 
-        mBuilder.setContentIntent(ttintent);
+        mBuilder.setContentIntent(pendingIntent);
 
         // The extras are added after the first PendingIntent was made, so only the stack-built one
         // carries them.
