@@ -44,7 +44,6 @@ public class MyGcmListenerService extends GcmListenerService {
             badge = Integer.parseInt(data.getString("badge"));
         }catch (NumberFormatException e){
         }
-        String sound = data.getString("sound");
         generateNotification(this, alert, badge, launch, mid, data);
     }
 
